@@ -1,0 +1,46 @@
+package pk.jalretia;
+
+import com.android.volley.Response;
+
+import pk.jalretia.util.FileUtils;
+
+class FileSaveListener implements Response.Listener {
+
+    final MapActivity activity;
+    private final String fileName;
+    private final int index;
+    private final String[] urls;
+
+    FileSaveListener(MapActivity activity, String fileName, int index, String[] urls) {
+        this.activity = activity;
+        this.fileName = fileName;
+        this.index = index;
+        this.urls = urls;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        saveAndFinish((byte[])response);
+    }
+
+    public void saveAndFinish(byte[] data) {
+        try {
+            // Saves one icon under fileName, then moves on to the next URL. After the last one it
+            // calls onDownloadFinished.
+            FileUtils.writeFile(activity.getApplicationContext(), fileName, data);
+            ProgressDialogFragment.updateProgress(activity.fragmentManager);
+            if (index + 1 < urls.length) {
+                activity.downloadIconFiles(urls, index + 1);
+            } else {
+                activity.onDownloadFinished();
+            }
+            activity.loadMessage(R.string.message_update_success);
+        } catch (Exception e) {
+            // On failure the remaining icons are not fetched, and the progress dialog is
+            // dismissed.
+            e.printStackTrace();
+            activity.loadMessage(R.string.message_update_no_obtained);
+            ProgressDialogFragment.dismissProgressDialog(activity.fragmentManager);
+        }
+    }
+}
