@@ -36,7 +36,7 @@ public class AlertDialogBuilder {
         cancelable = true;
     }
 
-    public AlertDialogFragment build() {
+    public AlertDialogFragment create() {
         Bundle args = new Bundle();
 
         args.putInt("dialogId", dialogId);

@@ -20,7 +20,7 @@ import pk.jalretia.overlay.Layer;
 class CsvZipEntryHandler implements EntryConsumer {
 
     /** 親画面インスタンス */
-    final ActivityHolder host;
+    final TextSaveListener host;
     private final Layer layerInfo;
     private final OutputStream output;
 
@@ -33,7 +33,7 @@ class CsvZipEntryHandler implements EntryConsumer {
      * @param output
      *  出力ストリーム
      */
-    CsvZipEntryHandler(ActivityHolder activity, Layer layerInfo, OutputStream output) {
+    CsvZipEntryHandler(TextSaveListener activity, Layer layerInfo, OutputStream output) {
         this.host = activity;
         this.layerInfo = layerInfo;
         this.output = output;

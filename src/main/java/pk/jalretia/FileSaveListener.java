@@ -26,20 +26,20 @@ class FileSaveListener implements Response.Listener {
     public void saveAndFinish(byte[] data) {
         try {
             // Saves one icon under fileName, then moves on to the next URL. After the last one it
-            // calls onDownloadFinished.
+            // calls startMapLayers.
             FileUtils.writeFile(activity.getApplicationContext(), fileName, data);
             ProgressDialogFragment.updateProgress(activity.fragmentManager);
             if (index + 1 < urls.length) {
                 activity.downloadIconFiles(urls, index + 1);
             } else {
-                activity.onDownloadFinished();
+                activity.startMapLayers();
             }
-            activity.loadMessage(R.string.message_update_success);
+            activity.showMessage(R.string.message_update_success);
         } catch (Exception e) {
             // On failure the remaining icons are not fetched, and the progress dialog is
             // dismissed.
             e.printStackTrace();
-            activity.loadMessage(R.string.message_update_no_obtained);
+            activity.showMessage(R.string.message_update_no_obtained);
             ProgressDialogFragment.dismissProgressDialog(activity.fragmentManager);
         }
     }

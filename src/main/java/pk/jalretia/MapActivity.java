@@ -142,7 +142,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
     /**
      * KML ダウンロード
      */
-    private void downloadKml(final String[] fileNames, final int index) {
+    void downloadKml(final String[] fileNames, final int index) {
         if ((fileNames == null) || (index < 0) || (index >= fileNames.length)) {
             return;
         }
@@ -161,7 +161,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
      * @param layerName
      * @return true:成功
      */
-    private boolean convertKml(byte[] data, String layerName) {
+    boolean copyLine(byte[] data, String layerName) {
         boolean result = true;
         FileOutputStream out = null;
         try {
@@ -260,7 +260,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
         return result;
     }
 
-    private void showMessage(final int messageId) {
+    void showMessage(final int messageId) {
         Toast.makeText(getApplicationContext(), messageId, Toast.LENGTH_LONG).show();
     }
 
@@ -279,7 +279,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
     /**
      * KML ダウンロード
      */
-    private void downloadKmlShiftJis(final String[] fileNames, final int index) {
+    void downloadTextFiles(final String[] fileNames, final int index) {
         if ((fileNames == null) || (index < 0) || (index >= fileNames.length)) {
             return;
         }
@@ -298,7 +298,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
      * @param layerName
      * @return true:成功
      */
-    private boolean convertKmlShiftJis(byte[] data, String layerName) {
+    boolean copyIcon(byte[] data, String layerName) {
         boolean result = true;
         FileOutputStream out = null;
         try {
@@ -370,7 +370,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
     /**
      * CSV ダウンロード
      */
-    private void downloadCsv(final String[] fileNames, final int index) {
+    void downloadIconFiles(final String[] fileNames, final int index) {
         if ((fileNames == null) || (index < 0) || (index >= fileNames.length)) {
             return;
         }
@@ -389,7 +389,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
      * @param layerName
      * @return true:成功
      */
-    private boolean convertCsv(byte[] data, String layerName) {
+    boolean addMarker(byte[] data, String layerName) {
         boolean result = true;
         FileOutputStream out = null;
         try {
@@ -609,7 +609,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
     }
 
     /** 配布バージョンの更新日リクエスト */
-    private void requestUpdateTime() {
+    void requestUpdateTime() {
         requestQueue.add(new ShiftJisStringRequest(Method.GET, "http://www.river-navi.example/info/updatetime.txt",
                 new UpdateTimeListener(this), this));
     }

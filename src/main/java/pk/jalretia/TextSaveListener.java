@@ -52,13 +52,13 @@ class TextSaveListener implements Response.Listener {
                 activity.downloadTextFiles(urls, index + 1);
             } else {
                 // [txt]ダウンロードが終わったら[icon]ダウンロードへ移る。ダイアログはそのまま
-                activity.downloadIconFiles(MapActivity.iconUrls, 0);
+                activity.downloadIconFiles(MapActivity.FILE_NAMES, 0);
             }
         } catch (Exception e) {
             // Any failure stops the chain: the remaining URLs are not fetched and the dialog is
             // dismissed.
             e.printStackTrace();
-            activity.loadMessage(R.string.message_update_no_obtained);
+            activity.showMessage(R.string.message_update_no_obtained);
             ProgressDialogFragment.dismissProgressDialog(activity.fragmentManager);
         }
     }

@@ -12,13 +12,13 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
-import pk.jalretia.RiverMarkerAdapter;
+import pk.jalretia.MarkerInfoWindowAdapter;
 import pk.jalretia.utils.FileUtils;
 
 public class MarkerLayer extends Layer {
 	private static final long serialVersionUID = 1L;
 
-	private RiverMarkerAdapter mMarkerAdapter = null;
+	private MarkerInfoWindowAdapter mMarkerAdapter = null;
 	private Bitmap mIcon = null;
 	private ArrayList<Marker> mMarkers = null;
 
@@ -44,7 +44,7 @@ public class MarkerLayer extends Layer {
 						Marker marker = map.addMarker(options);
 						mMarkers.add(marker);
 						// Markers reach the adapter only if setMarkerAdapter ran before load.
-						if (mMarkerAdapter != null) mMarkerAdapter.add(marker, line[3], line[2]);
+						if (mMarkerAdapter != null) mMarkerAdapter.setMarkerInfo(marker, line[3], line[2]);
 					}
 				}
 			});
@@ -64,7 +64,7 @@ public class MarkerLayer extends Layer {
 		// Unregisters the markers from the adapter and frees the shared icon bitmap.
 		if (mMarkers != null) {
 			if (mMarkerAdapter != null) {
-				for (Marker marker : mMarkers) mMarkerAdapter.remove(marker);
+				for (Marker marker : mMarkers) mMarkerAdapter.removeMarker(marker);
 			}
 			mMarkers.clear();
 		}
@@ -95,7 +95,7 @@ public class MarkerLayer extends Layer {
 		super(data);
 	}
 
-	public void setMarkerAdapter(RiverMarkerAdapter adapter) {
+	public void setMarkerAdapter(MarkerInfoWindowAdapter adapter) {
 		mMarkerAdapter = adapter;
 	}
 }
