@@ -1,0 +1,115 @@
+package pk.jalretia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pk.jalretia.stubs.InfoServer;
+
+/** Jobs 1-5: start, version check, terms, data update, layers on the map. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartUpdateTest {
+
+    private InfoServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new InfoServer(InfoServer.SAMPLE).start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        Launcher.awaitAnswers(server);
+    }
+
+    @Test
+    public void startShowsProgressAndAsksForStartInfo() {
+        MapActivity activity = Launcher.start(server).get();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+        assertEquals(activity.getString(R.string.message_check_update), shadowOf(progress).getMessage());
+        assertFalse(progress.isShowing());
+        assertEquals(Arrays.asList("start_info.txt"), server.requests());
+    }
+
+    @Test
+    public void newerVersionAsksToOpenTheWebSite() {
+        server.put("start_info.txt", "9.9\nnotice".getBytes());
+        MapActivity activity = Launcher.start(server).get();
+        AlertDialog dialog = latestAlert();
+        assertEquals(activity.getString(R.string.title_version_up), shadowOf(dialog).getTitle());
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(activity.getString(R.string.message_update_failed), ShadowToast.getTextOfLatestToast());
+
+        activity = Launcher.start(server).get();
+        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void agreeingToTheTermsDownloadsAndDrawsTheData() {
+        MapActivity activity = Launcher.start(server).get();
+        AlertDialog terms = latestAlert();
+        assertEquals(activity.getString(R.string.title_terms), shadowOf(terms).getTitle());
+        assertTrue(shadowOf(terms).getMessage().toString().contains("利用規約"));
+        click(terms, DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(prefs().getBoolean("accept", false));
+        assertEquals(Arrays.asList("start_info.txt", "updatetime.txt", "Layer.txt", "layer02.zip", "layer03.zip",
+                "layer04.zip", "layer05.zip", "layer06.zip", "System_info.txt", "hanrei.png", "dephan.png"),
+                server.requests());
+        assertEquals("2026-12-01 09:00", prefs().getString("update_time_updatetime.txt", null));
+        assertEquals(activity.getString(R.string.message_update_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(activity.getFilesDir(), "layer02.zip.txt").exists());
+        assertEquals(6, activity.layers.size());
+        GoogleMap map = Launcher.map(activity);
+        System.out.println(map.getMarkers().size() + " " + map.getPolylines().size() + " " + map.getPolygons().size() + " " + map.getGroundOverlays().size());
+    }
+
+    @Test
+    public void disagreeingClosesTheApp() {
+        MapActivity activity = Launcher.start(server).get();
+        click(latestAlert(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("start_info.txt"), server.requests());
+    }
+}
