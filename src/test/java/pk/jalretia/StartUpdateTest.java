@@ -13,10 +13,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import android.graphics.Color;
+
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,8 +108,48 @@ public class StartUpdateTest {
         assertEquals(activity.getString(R.string.message_update_success), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(activity.getFilesDir(), "layer02.zip.txt").exists());
         assertEquals(6, activity.layers.size());
-        GoogleMap map = Launcher.map(activity);
-        System.out.println(map.getMarkers().size() + " " + map.getPolylines().size() + " " + map.getPolygons().size() + " " + map.getGroundOverlays().size());
+        assertEquals(7, Launcher.map(activity).getMarkers().size());
+    }
+
+    @Test
+    public void sameUpdateTimeDrawsTheStoredFilesWithoutDownload() {
+        prefs().edit().putBoolean("accept", true).commit();
+        Launcher.start(server).destroy();
+        int before = server.requests().size();
+        MapActivity activity = Launcher.start(server).get();
+        assertEquals(Arrays.asList("start_info.txt", "updatetime.txt"), server.requests().subList(before, server.requests().size()));
+        assertEquals(2, Launcher.map(activity).getPolygons().size());
+    }
+
+    @Test
+    public void serverDownShowsTheNoConfirmMessage() {
+        server.stop();
+        MapActivity activity = Launcher.start(server).get();
+        assertEquals(activity.getString(R.string.message_update_no_confirm), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.layers);
+    }
+
+    @Test
+    public void eachLayerKindPutsItsObjectsOnTheMap() {
+        prefs().edit().putBoolean("accept", true).commit();
+        GoogleMap map = Launcher.map(Launcher.start(server).get());
+        // kind 1: the two ground images 1000 m wide; kind 2: two red routes, each with a label and a
+        // 16 px end image at both ends; the trace line and the ship are hidden until guidance starts
+        assertEquals(Arrays.asList(1000f, 1000f, 16f, 16f, 16f, 16f),
+                map.getGroundOverlays().stream().map(GroundOverlay::getWidth).collect(Collectors.toList()));
+        List<Polyline> lines = map.getPolylines();
+        assertEquals(Color.RED, lines.get(0).getColor());
+        assertEquals(3, lines.get(0).getPoints().size());
+        // kind 3: lines of the AABBGGRR colour c000ff00, width 2.5 cut to 2
+        assertEquals(Color.argb(0xc0, 0, 0xff, 0), lines.get(2).getColor());
+        assertEquals(2f, lines.get(3).getWidth(), 0f);
+        assertTrue(lines.subList(0, 4).stream().allMatch(Polyline::isVisible));
+        assertFalse(lines.get(4).isVisible());
+        // kind 5: the markers with their titles; kind 6: translucent blue areas
+        List<String> titles = map.getMarkers().stream().map(Marker::getTitle).collect(Collectors.toList());
+        assertEquals(Arrays.asList(null, null, null, null, "北桟橋", "南桟橋", null), titles);
+        assertEquals(Color.argb(76, 0, 0, 0xff), map.getPolygons().get(1).getFillColor());
+        assertTrue(map.getPolygons().get(0).isVisible());
     }
 
     @Test
