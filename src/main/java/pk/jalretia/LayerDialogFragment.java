@@ -31,7 +31,7 @@ public class LayerDialogFragment extends DialogFragment implements DialogInterfa
             checked[i] = layers.get(i).isVisible();
         }
         return new AlertDialog.Builder(getActivity()).setTitle(R.string.menu_layer)
-                                                     .setMultiChoiceItems(labels, checked, null)
+                                                     .setMultiChoiceItems(labels, checked, (d, which, isChecked) -> checked[which] = isChecked)
                                                      .setPositiveButton(R.string.word_ok, this)
                                                      .setNegativeButton(R.string.word_cancel, null)
                                                      .create();

@@ -474,6 +474,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
                 float zoom = pref.getFloat(getString(R.string.pref_zoom), 16);
                 float bearing = pref.getFloat(getString(R.string.pref_bearing), 0);
                 float tilt = pref.getFloat(getString(R.string.pref_tilt), 0);
+                cameraMovedByLocation = true;
                 googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(latitude,
                         longitude))
                                                                                                       .zoom(zoom)
