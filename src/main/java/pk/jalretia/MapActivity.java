@@ -204,7 +204,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
                                                      .toString().getBytes());
                     }
                 } else if (state == 1) {
-                    if (line.length() > 25) {
+                    if ((line.length() > 25) && (line.indexOf("<name><![CDATA[") > -1)) {
                         if (line.indexOf("<name><![CDATA[") > -1) {
                             state = 2;
                             tag = "<name><![CDATA[";

@@ -9,7 +9,7 @@ import android.preference.PreferenceScreen;
 /**
  * 設定画面用Fragment.
  */
-class SettingsFragment extends PreferenceFragment
+public class SettingsFragment extends PreferenceFragment
         implements Preference.OnPreferenceChangeListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -47,6 +47,10 @@ public class ConversionTest {
         // coordinates of a placemark without a name are not taken
         assertTrue(activity.copyLine("<Folder>\n<coordinates>\n1,2,0\n</coordinates>\n".getBytes(), "none.txt"));
         assertEquals("", read("none.txt", Charset.defaultCharset()));
+        // a plain name longer than 25 characters names its line too
+        assertTrue(activity.copyLine("<Folder>\n<name>Downstream of the old bridge</name>\n<coordinates>\n1,2,0\n</coordinates>\n"
+                .getBytes(), "long.txt"));
+        assertEquals("1,,,Downstream of the old bridge\n2,2000000,1000000,\n3,,,\n", read("long.txt", Charset.defaultCharset()));
     }
 
     @Test

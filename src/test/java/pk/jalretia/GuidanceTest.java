@@ -147,7 +147,8 @@ public class GuidanceTest {
         menu(activity, R.id.settings);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        // a rotation re-creates the settings fragment from its class
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().recreate().get();
         SettingsFragment fragment = (SettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         String[][] keyOldNew = { { "gps_time_interval", "1 s", "5000", "5 s" },
                 { "gps_distance_interval", "10 m", "20", "20 m" }, { "trace_interval", "1 s", "250", "0.25 s" } };

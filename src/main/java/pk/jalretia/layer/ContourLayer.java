@@ -49,7 +49,7 @@ public class ContourLayer extends Layer {
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
 			result = false;
-		} catch(IOException e) {
+		} catch(IOException | NumberFormatException e) {
 			e.printStackTrace();
 			result = false;
 		} finally {

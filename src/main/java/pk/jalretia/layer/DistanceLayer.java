@@ -80,7 +80,7 @@ public class DistanceLayer extends Layer {
 
 				int no = Integer.parseInt(dt[0]);
 				if (no == 0) {		// 表示情報
-					width = Integer.parseInt(dt[1]);
+					width = (int)Float.parseFloat(dt[1]);
 					if (dt.length >= 4) {
 						String c = dt[3];
 						// Colour text is AABBGGRR hex. For example, 80FF0000 gives alpha 0x80,
@@ -117,8 +117,8 @@ public class DistanceLayer extends Layer {
 						mLines.add(map.addPolyline(po));
 						List<LatLng> pos = po.getPoints();
 						// Marks the first point and, when it differs, the last. With a single
-						// point seek is 0 and the loop stops.
-						for (int i = 0; i < 2; i++) {
+						// point seek is 0 and the loop stops; with none nothing is marked.
+						for (int i = 0; i < 2 && i < pos.size(); i++) {
 							int seek = 0;
 							if (i == 1) {
 								seek = pos.size() - 1;

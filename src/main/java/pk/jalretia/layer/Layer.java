@@ -133,13 +133,13 @@ public abstract class Layer implements Serializable {
 	}
 
 	/**
-	 * Returns null when the string has fewer than two fields or the type matches no TYPE_
+	 * Returns null when the string has fewer than three fields or the type matches no TYPE_
 	 * constant.
 	 */
 	public static Layer create(String data) {
 		Layer layer = null;
 		String[] d = data.split(",");
-		if (d.length < 2) {
+		if (d.length < 3) {
 			// Illegalな文字列
 		} else {
 			int type = Integer.parseInt(d[2]);

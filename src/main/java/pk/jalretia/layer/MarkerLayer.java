@@ -61,8 +61,9 @@ public class MarkerLayer extends Layer {
 
 	@Override
 	public void flash() {
-		// Unregisters the markers from the adapter and frees the shared icon bitmap.
+		// Takes the markers off the map and the adapter and frees the shared icon bitmap.
 		if (mMarkers != null) {
+			for (Marker marker : mMarkers) marker.remove();
 			if (mMarkerAdapter != null) {
 				for (Marker marker : mMarkers) mMarkerAdapter.removeMarker(marker);
 			}

@@ -105,7 +105,7 @@ public class PolygonLayer extends Layer{
 	    catch (FileNotFoundException e1) {
 	      e1.printStackTrace();
 	      return false;
-	    } catch (IOException e) {
+	    } catch (IOException | NumberFormatException e) {
 	      e.printStackTrace();
 	      return false;
 	    } finally {

@@ -163,7 +163,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{
 			
 			mTraceLine.setPoints(latLngs);
 			
-			mMarker.setVisible(isVisible() && mShow ? true : false);
+			mTraceLine.setVisible(isVisible() && mShow ? true : false);
 			
 			// 最新位置情報
 			LatLng newLatLng = latLngs.get(latLngs.size()-1);

@@ -86,7 +86,7 @@ public class GroundImageLayer extends Layer {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
             return false;
         } finally {

@@ -23,11 +23,14 @@ public class MarkerLayer extends Layer {
     }
 
     /**
-     * Without a listener the markers are only dropped from the list. The icon is recycled and
-     * nulled, so load must decode it again.
+     * Takes the markers off the map, and off the listener when there is one. The icon is recycled
+     * and nulled, so load must decode it again.
      */
     public void clearMarkers() {
         if (markers != null) {
+            for (Object value : markers) {
+                ((Marker) value).remove();
+            }
             if (listener != null) {
                 for (Object value : markers) {
                     listener.removeMarker((Marker) value);

@@ -121,7 +121,7 @@ public class PolygonLayer extends Layer {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
             return false;
         } finally {

@@ -163,7 +163,7 @@ public class RouteLayer extends Layer {
                 int flag = Integer.parseInt(v[0]);
                 if (flag == 0) {
                     //ラインの上書き
-                    lineWidth = Integer.parseInt(v[1]);
+                    lineWidth = (int) Float.parseFloat(v[1]);
                     if (4 <= v.length) {
                         String hex = v[3];
                         // Colour text is AABBGGRR, e.g. FF0000FF gives opaque red. Fewer than
@@ -207,8 +207,8 @@ public class RouteLayer extends Layer {
                         List<LatLng> p = route.getPoints();
                         // Images and label markers go at the first point. They go at the last
                         // point too only if the route has more than one point, so a single-point
-                        // route gets one of each.
-                        for (int i = 0; i < 2; i++) {
+                        // route gets one of each and a route without points none.
+                        for (int i = 0; (i < 2) && (i < p.size()); i++) {
                             int ppos = 0;
                             if (i != 0) {
                                 ppos = p.size() - 1;

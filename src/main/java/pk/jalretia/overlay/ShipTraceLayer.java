@@ -109,7 +109,7 @@ public class ShipTraceLayer extends Layer implements LoaderManager.LoaderCallbac
 			} while (cursor.moveToNext());
 
 			polyline.setPoints(points);
-			marker.setVisible(isVisible() && visible2);
+			polyline.setVisible(isVisible() && visible2);
 
 			LatLng lastPoint = points.get(points.size() - 1);
 			float bearing = 0.0f;

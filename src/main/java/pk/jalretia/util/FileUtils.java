@@ -71,7 +71,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * Returns null if reading fails. The input stream is left open.
+	 * Rethrows the error if reading fails. The input stream is left open.
 	 */
 	public static byte[] readAll(InputStream in) {
 		byte [] res = null;
@@ -86,6 +86,7 @@ public class FileUtils {
 			res = out.toByteArray();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw sneakyThrow(ex);
 		} finally {
 			try {
 				out.close();

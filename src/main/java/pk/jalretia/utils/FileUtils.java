@@ -45,9 +45,9 @@ public class FileUtils {
 	 * （この InputStreamを）すべて読み込む
 	 * @return 読み込んだデータ
 	 */
-	public static byte[] is2bytes(InputStream is) {
-		// Returns null if reading fails, discarding partial data. The input stream is left open
-		// for the caller.
+	public static byte[] is2bytes(InputStream is) throws IOException {
+		// Rethrows the error if reading fails, discarding partial data. The input stream is left
+		// open for the caller.
 		byte[] bt = null;
 		ByteArrayOutputStream outStream = null;
 		try {
@@ -61,6 +61,7 @@ public class FileUtils {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			if (outStream != null) {

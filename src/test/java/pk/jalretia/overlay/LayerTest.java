@@ -86,4 +86,34 @@ public class LayerTest {
         assertFalse(Layer.createLayer("3,1,3,1,n,l").load(context, new GoogleMap(), "bad.txt"));
         assertFalse(Layer.createLayer("6,1,6,1,n,l").load(context, new GoogleMap(), "bad.txt"));
     }
+
+    @Test
+    public void routesTakeADecimalWidthAndMayHaveNoPoints() throws Exception {
+        GoogleMap map = load(Layer.createLayer("2,1,2,1,n,l"), "0,2.5,,ff0000ff\n1\n3\n1\n2,1,1\n3\n");
+        assertEquals(2f, map.getPolylines().get(1).getWidth(), 0f);
+        // the same in the other version's distance layer
+        map = new GoogleMap();
+        assertTrue(pk.jalretia.layer.Layer.create("2,1,2,1,n,l").load(context, map, "style.txt"));
+        assertEquals(2f, map.getPolylines().get(1).getWidth(), 0f);
+    }
+
+    @Test
+    public void aBadTileNumberOrABlankAreaLineFailsTheLoad() throws Exception {
+        context.openFileOutput("bad.txt", Context.MODE_PRIVATE).write("35x,139000000,a.png\n".getBytes());
+        assertFalse(Layer.createLayer("1,1,1,1,n,l").load(context, new GoogleMap(), "bad.txt"));
+        assertFalse(pk.jalretia.layer.Layer.create("1,1,1,1,n,l").load(context, new GoogleMap(), "bad.txt"));
+        context.openFileOutput("bad.txt", Context.MODE_PRIVATE).write("1\n2,1,1\n3\n\n".getBytes());
+        assertFalse(Layer.createLayer("6,1,6,1,n,l").load(context, new GoogleMap(), "bad.txt"));
+        assertFalse(pk.jalretia.layer.Layer.create("6,1,6,1,n,l").load(context, new GoogleMap(), "bad.txt"));
+    }
+
+    @Test
+    public void reloadingMarkersTakesTheOldOnesOffTheMap() throws Exception {
+        context.openFileOutput("marker.txt", Context.MODE_PRIVATE).write("35000000,139000000,p.png,Pier\n".getBytes());
+        GoogleMap map = new GoogleMap();
+        pk.jalretia.layer.Layer markers = pk.jalretia.layer.Layer.create("5,1,5,1,n,l,icon.png");
+        assertTrue(markers.load(context, map, "marker.txt"));
+        assertTrue(markers.load(context, map, "marker.txt"));
+        assertEquals(1, map.getMarkers().size());
+    }
 }

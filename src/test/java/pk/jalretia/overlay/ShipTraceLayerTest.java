@@ -1,6 +1,8 @@
 package pk.jalretia.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.MatrixCursor;
@@ -12,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import pk.jalretia.layer.TraceLayer;
 
 /** The ship's heading: the direction from the fix before to the newest fix, clockwise from north. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +39,36 @@ public class ShipTraceLayerTest {
             layer.loadTrack(null, cursor);
             assertEquals("step " + c[0] + "," + c[1], c[2], ship.getRotation(), 0.001);
         }
+    }
+
+    private static MatrixCursor trace(int rows) {
+        MatrixCursor cursor = new MatrixCursor(new String[] { "latitude", "longitude" });
+        for (int i = 0; i < rows; i++) {
+            cursor.addRow(new Object[] { 35.5 + i, 139.5 });
+        }
+        return cursor;
+    }
+
+    @Test
+    public void theShownTraceLineComesBackAfterAnEmptyTrace() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GoogleMap map = new GoogleMap();
+        ShipTraceLayer layer = new ShipTraceLayer();
+        layer.attach(activity, activity.getLoaderManager(), map);
+        layer.show();
+        layer.loadTrack(null, trace(0));
+        assertFalse(map.getPolylines().get(0).isVisible());
+        layer.loadTrack(null, trace(2));
+        assertTrue(map.getPolylines().get(0).isVisible() && map.getMarkers().get(0).isVisible());
+
+        // the same in the other version's trace layer
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        map = new GoogleMap();
+        TraceLayer other = new TraceLayer();
+        other.load(activity, activity.getLoaderManager(), map);
+        other.show();
+        other.onLoadFinished(null, trace(0));
+        other.onLoadFinished(null, trace(2));
+        assertTrue(map.getPolylines().get(0).isVisible() && map.getMarkers().get(0).isVisible());
     }
 }
