@@ -205,13 +205,11 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
                     }
                 } else if (state == 1) {
                     if ((line.length() > 25) && (line.indexOf("<name><![CDATA[") > -1)) {
-                        if (line.indexOf("<name><![CDATA[") > -1) {
-                            state = 2;
-                            tag = "<name><![CDATA[";
-                            name = line.substring(tag.length());
-                            int p = name.indexOf("]");
-                            name = p > 0 ? name.substring(0, p) : "";
-                        }
+                        state = 2;
+                        tag = "<name><![CDATA[";
+                        name = line.substring(tag.length());
+                        int p = name.indexOf("]");
+                        name = p > 0 ? name.substring(0, p) : "";
                     } else if ((line.length() > 13) && (line.indexOf("<name>") > -1)) {
                         state = 2;
                         tag = "<name>";
