@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import pk.jalretia.data.TraceTable;
 import pk.jalretia.stubs.InfoServer;
 
-/** Jobs 9 (guidance) and 11 (settings), run from the menu of MapActivity. */
+/** Guidance and the settings, run from the menu of MapActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuidanceTest {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import pk.jalretia.data.TraceTable;
 import pk.jalretia.stubs.InfoServer;
 
-/** Jobs 6-8, 10 and 12-15: the map screen after the start-up and data update. */
+/** The map screen after the start-up and data update: marker windows, the menu, zoom limits, leaving. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapScreenTest {

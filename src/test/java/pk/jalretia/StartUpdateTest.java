@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pk.jalretia.stubs.InfoServer;
 
-/** Jobs 1-5: start, version check, terms, data update, layers on the map. */
+/** Start, version check, terms, data update, layers on the map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartUpdateTest {

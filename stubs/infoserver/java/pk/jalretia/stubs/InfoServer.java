@@ -23,7 +23,7 @@ import java.util.zip.ZipOutputStream;
 
 public class InfoServer {
 
-    /** The sample data, a file per job's request. */
+    /** The sample data, a file for each request of the app. */
     public static final File SAMPLE = new File("stubs/infoserver/data");
 
     private final File root;
