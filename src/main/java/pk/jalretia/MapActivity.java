@@ -2,11 +2,11 @@ package pk.jalretia;
 
 import android.app.Activity;
 import android.app.FragmentManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
@@ -71,7 +71,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
     /** 状態：初期化完了 */
     private static final int ALL_FINISHED = 2;
 
-    /** 戻る鍵を2回連荷の間隔（ミリ秒） */
+    /** 戻るキーを2回押す間隔（ミリ秒） */
     private static final int BACK_INTERVAL = 4000;
 
     FragmentManager fragmentManager;
@@ -102,7 +102,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
 
     private long lastBackPress = 0;
 
-    ArrayList layers;
+    ArrayList<Layer> layers;
 
     private ShipTraceLayer shipTraceLayer;
 
@@ -127,7 +127,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
 
     private void setLayersVisible(boolean visible) {
         if (layers != null) {
-            for (Layer layer : (ArrayList<Layer>) layers) {
+            for (Layer layer : layers) {
                 if (visible) {
                     layer.show();
                 } else {
@@ -404,15 +404,15 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
                 if (++lineCount < 2) {
                     continue;
                 }
-                String[] kanzans = line.split(",");
-                if (kanzans.length >= 9) {
-                    String lat = kanzans[8];
-                    String lng = kanzans[7];
+                String[] fields = line.split(",");
+                if (fields.length >= 9) {
+                    String lat = fields[8];
+                    String lng = fields[7];
                     out.write(new StringBuilder().append((int) (Double.parseDouble(lat) * 1e6))
                                                  .append(",")
                                                  .append((int) (Double.parseDouble(lng) * 1e6))
-                                                 .append(",").append(kanzans[6])
-                                                 .append(",").append(kanzans[2]).append("\n").toString()
+                                                 .append(",").append(fields[6])
+                                                 .append(",").append(fields[2]).append("\n").toString()
                                                                                               .getBytes("Shift_JIS")
                             
                             );
@@ -501,8 +501,8 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
         edit.apply();
     }
 
-    final ArrayList loadLayers() throws IOException {
-        ArrayList layers = new ArrayList();
+    final ArrayList<Layer> loadLayers() throws IOException {
+        ArrayList<Layer> layers = new ArrayList<Layer>();
         FileInputStream in = null;
         BufferedReader reader = null;
         try {
@@ -622,11 +622,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
     final String getAppVersion() {
         String version = "";
         try {
-            PackageManager pm = getPackageManager();
-            String packageName = getPackageName();
-            int flags = PackageManager.GET_META_DATA;
-            PackageInfo packageInfo = pm.getPackageInfo(packageName, flags);
-            version = packageInfo.versionName;
+            version = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return version;
@@ -756,7 +752,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
             if (layers == null) {
                 layers = loadLayers();
             }
-            for (Layer layer : (ArrayList<Layer>) layers) {
+            for (Layer layer : layers) {
                 if (layer.getKind() == 1) {
                     layer.load(getApplicationContext(), googleMap,
                             new StringBuilder(String.format("layer01_%02d.zip", 10))
@@ -765,7 +761,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
                 }
             }
             for (int i = 1; i < layers.size(); i++) {
-                Layer layer = (Layer) layers.get(i);
+                Layer layer = layers.get(i);
                 layer.load(getApplicationContext(), googleMap,
                 new StringBuilder(String.format("layer%02d.zip", i + 1)).append(".txt").toString());
                 layer.show();
@@ -880,7 +876,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
                                                                .create().show(fragmentManager, "zoom");
             }
         } else if (layers != null) {
-            for (Layer layer : (ArrayList<Layer>) layers) {
+            for (Layer layer : layers) {
                 layer.onCameraMove(cameraPosition);
             }
         }
@@ -941,9 +937,9 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
         if (camera != null) {
             edit.putFloat(getString(R.string.pref_latitude), (float) (camera.target.latitude));
             edit.putFloat(getString(R.string.pref_longitude), (float) (camera.target.longitude));
-            edit.putFloat(getString(R.string.pref_zoom), (float) (camera.zoom));
-            edit.putFloat(getString(R.string.pref_bearing), (float) (camera.bearing));
-            edit.putFloat(getString(R.string.pref_tilt), (float) (camera.tilt));
+            edit.putFloat(getString(R.string.pref_zoom), camera.zoom);
+            edit.putFloat(getString(R.string.pref_bearing), camera.bearing);
+            edit.putFloat(getString(R.string.pref_tilt), camera.tilt);
         }
         edit.putInt(getString(R.string.pref_map_type), mapType);
         edit.putBoolean(getString(R.string.pref_map_center), centerOnLocation);
@@ -1076,7 +1072,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
         // INFORMATIONリクエスト
         if (state == START) {
             state = WAIT_START_INFO;
-            ProgressHelper.show(getApplicationContext(), fragmentManager, R.string.message_check_update, 0);
+            ProgressHelper.show(getApplicationContext(), fragmentManager, R.string.message_check_update, ProgressDialog.STYLE_SPINNER);
             requestStartInfo();
         } else if ((state == ALL_FINISHED) && (layers == null)) {
             startMapLayers();

@@ -42,7 +42,7 @@ class TextSaveListener implements Response.Listener {
         try {
             // The layer for urls[index] is layers[index + 1], so layers has one more leading
             // element than urls.
-            Layer layerInfo = (Layer) activity.layers.get(index + 1);
+            Layer layerInfo = activity.layers.get(index + 1);
             FileUtils.unzip(activity.getApplicationContext(), data, new LayerZipEntryHandler(this, layerInfo, fileName));
             ProgressDialogFragment.updateProgress(activity.fragmentManager);
             // Each response starts the next download. After the last text zip, icon downloads
