@@ -4,7 +4,7 @@ import com.android.volley.Response;
 
 import pk.jalretia.util.FileUtils;
 
-class FileSaveListener implements Response.Listener {
+class FileSaveListener implements Response.Listener<byte[]> {
 
     final MapActivity activity;
     private final String fileName;
@@ -19,8 +19,8 @@ class FileSaveListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object response) {
-        saveAndFinish((byte[])response);
+    public void onResponse(byte[] response) {
+        saveAndFinish(response);
     }
 
     public void saveAndFinish(byte[] data) {

@@ -6,7 +6,7 @@ import com.android.volley.Response;
  * KMLのダウンロードリスナ.
  * <p>線データに変換して保存し、次のKMLへ移る。最後の後でレイヤーを表示する</p>
  */
-class KmlSaveListener implements Response.Listener {
+class KmlSaveListener implements Response.Listener<byte[]> {
 
     final MapActivity activity;
     private final String fileName;
@@ -21,8 +21,8 @@ class KmlSaveListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object response) {
-        if (activity.copyLine((byte[]) response, fileName)) {
+    public void onResponse(byte[] response) {
+        if (activity.copyLine(response, fileName)) {
             ProgressDialogFragment.updateProgress(activity.fragmentManager);
             if (index + 1 < urls.length) {
                 activity.downloadKml(urls, index + 1);

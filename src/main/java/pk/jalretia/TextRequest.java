@@ -10,9 +10,9 @@ import com.android.volley.toolbox.HttpHeaderParser;
  */
 public class TextRequest extends Request<byte[]> {
 
-    private final Response.Listener listener;
+    private final Response.Listener<byte[]> listener;
 
-    public TextRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+    public TextRequest(int method, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }

@@ -8,7 +8,7 @@ import pk.jalretia.overlay.Layer;
 /**
  * レイヤーzipのダウンロードリスナ.
  */
-class TextSaveListener implements Response.Listener {
+class TextSaveListener implements Response.Listener<byte[]> {
 
     /** 親画面インスタンス */
     final MapActivity activity;
@@ -32,9 +32,8 @@ class TextSaveListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object response) {
-        // The request must deliver the raw zip as byte[]; any other type fails this cast.
-        saveResponse((byte[])response);
+    public void onResponse(byte[] response) {
+        saveResponse(response);
     }
 
     public void saveResponse(final byte[] data) {
