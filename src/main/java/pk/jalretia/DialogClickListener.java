@@ -18,11 +18,9 @@ class DialogClickListener implements DialogInterface.OnClickListener {
         // The target fragment takes precedence over the hosting activity. If neither implements
         // DialogResultListener, the click is ignored.
         DialogResultListener listener = null;
-        if (listener == null) {
-            Fragment target = dialog.getTargetFragment();
-            if (target != null && target instanceof DialogResultListener) {
-                listener = (DialogResultListener) target;
-            }
+        Fragment target = dialog.getTargetFragment();
+        if (target != null && target instanceof DialogResultListener) {
+            listener = (DialogResultListener) target;
         }
         if (listener == null) {
             Activity parent = dialog.getActivity();

@@ -24,10 +24,9 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private Bitmap bitmap;
     private final Context context;
     /**
-     * Maps each marker to "title,photo". The map is raw, so values are cast back to String when
-     * read.
+     * Maps each marker to "title,photo".
      */
-    private final HashMap markerData;
+    private final HashMap<Marker, String> markerData;
     private final View view;
     private final ImageView photoView;
     private final TextView titleView;
@@ -93,7 +92,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             bitmap.recycle();
             bitmap = null;
         }
-        String info = (String) markerData.get(marker);
+        String info = markerData.get(marker);
         if (info == null) {
             // データが取れなかったら拡張しない
             return null;
