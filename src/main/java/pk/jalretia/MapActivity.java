@@ -520,7 +520,7 @@ public class MapActivity extends Activity implements LocationListener, View.OnCl
                                                                                                                   .toString(), true));
                         // マーカーレイヤー
                         if (layer.getKind() == 5) {
-                            ((MarkerLayer) layer).setListener(markerInfoWindowAdapter);
+                            ((MarkerLayer) layer).setMarkerAdapter(markerInfoWindowAdapter);
                         }
                     }
                 } catch (IllegalArgumentException e) {

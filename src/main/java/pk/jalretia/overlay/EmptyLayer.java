@@ -20,7 +20,7 @@ public class EmptyLayer extends Layer {
     }
 
     @Override
-    public boolean load(Context context, GoogleMap map, String routefile) {
+    public boolean load(Context context, GoogleMap map, String fileName) {
         return true;
     }
 

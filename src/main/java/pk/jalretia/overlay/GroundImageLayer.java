@@ -19,21 +19,21 @@ import java.util.ArrayList;
  * Places image tiles from a file whose lines hold latitude, longitude and image path.
  */
 public class GroundImageLayer extends Layer {
-    private ArrayList overlays = null;
+    private ArrayList<GroundOverlay> overlays = null;
 
     protected GroundImageLayer(String[] fields) {
         super(fields);
     }
 
     /**
-     * A tile is shown only while both the layer's visible flag and p are true, so hide always
+     * A tile is shown only while both the layer's visible flag and shown are true, so hide always
      * turns it off.
      */
-    private void setOverlaysVisible(boolean p) {
+    private void setOverlaysVisible(boolean shown) {
         if (overlays != null) {
-            boolean b = isVisible();
-            for (Object g : overlays) {
-                ((GroundOverlay) g).setVisible(b && p);
+            boolean visible = isVisible();
+            for (GroundOverlay g : overlays) {
+                g.setVisible(visible && shown);
             }
         }
     }
@@ -44,8 +44,8 @@ public class GroundImageLayer extends Layer {
      */
     public void clearOverlays() {
         if (overlays != null) {
-            for (Object g : overlays) {
-                ((GroundOverlay) g).remove();
+            for (GroundOverlay g : overlays) {
+                g.remove();
             }
             overlays.clear();
         }
@@ -56,13 +56,13 @@ public class GroundImageLayer extends Layer {
     }
 
     @Override
-    public boolean load(Context context, GoogleMap map, String routefile) {
+    public boolean load(Context context, GoogleMap map, String fileName) {
 
         clearOverlays();
-        overlays = new ArrayList();
+        overlays = new ArrayList<GroundOverlay>();
         InputStream is = null;
         try {
-            is = context.openFileInput(routefile);
+            is = context.openFileInput(fileName);
             // Uses the platform default charset, unlike the Shift_JIS readers. Lines with fewer
             // than three fields are skipped.
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -93,7 +93,7 @@ public class GroundImageLayer extends Layer {
             if (is != null) {
                 try {
                     is.close();
-                } catch (Exception b) {
+                } catch (Exception e) {
                 }
             }
         }

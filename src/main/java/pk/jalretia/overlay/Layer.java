@@ -27,7 +27,7 @@ public abstract class Layer implements Serializable {
     private final String label;
     private final String extra;
     private boolean visible;
-    private final ArrayList items = new ArrayList();
+    private final ArrayList<String> items = new ArrayList<String>();
 
     /**
      * Needs at least six fields: id, enabled flag, kind, order, name and label. Field 6 is
@@ -62,17 +62,13 @@ public abstract class Layer implements Serializable {
      * Coordinates are integers in millionths of a degree, e.g. 35681236 becomes 35.681236.
      */
     public static LatLng toLatLng(int latitude, int longitude) {
-        double dLat = latitude ;
-        dLat /= 1000000;
-        double dLon = longitude;
-        dLon /= 1000000;
-        return new LatLng(dLat, dLon);
+        return new LatLng(latitude / 1000000d, longitude / 1000000d);
     }
     /**
      * Returns null when the line has fewer than three fields or its kind is not 1 to 6.
      */
-    public static Layer createLayer(String l) {
-        String[] values = l.split(",");
+    public static Layer createLayer(String line) {
+        String[] values = line.split(",");
         Layer layer = null;
         if (3 <= values.length) {
             switch (Integer.parseInt(values[2])) {
@@ -116,7 +112,7 @@ public abstract class Layer implements Serializable {
                 if (is != null) {
                     try {
                         is.close();
-                    } catch (Exception b) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -124,7 +120,7 @@ public abstract class Layer implements Serializable {
     }
 
     public abstract void onCameraMove(CameraPosition position);
-    public abstract boolean load(Context context, GoogleMap map, String routefile);
+    public abstract boolean load(Context context, GoogleMap map, String fileName);
     public abstract void show();
     public abstract void hide();
 
@@ -156,7 +152,7 @@ public abstract class Layer implements Serializable {
         return extra;
     }
 
-    public List getItems() {
+    public List<String> getItems() {
         return items;
     }
 

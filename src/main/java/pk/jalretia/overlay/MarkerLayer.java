@@ -14,26 +14,26 @@ import pk.jalretia.MarkerInfoWindowAdapter;
 import pk.jalretia.util.FileUtils;
 
 public class MarkerLayer extends Layer {
-    MarkerInfoWindowAdapter listener = null;
+    MarkerInfoWindowAdapter markerAdapter = null;
     Bitmap icon = null;
-    ArrayList markers = null;
+    ArrayList<Marker> markers = null;
 
     protected MarkerLayer(String[] fields) {
         super(fields);
     }
 
     /**
-     * Takes the markers off the map, and off the listener when there is one. The icon is recycled
-     * and nulled, so load must decode it again.
+     * Takes the markers off the map, and off the marker adapter when there is one. The icon is
+     * recycled and nulled, so load must decode it again.
      */
     public void clearMarkers() {
         if (markers != null) {
-            for (Object value : markers) {
-                ((Marker) value).remove();
+            for (Marker marker : markers) {
+                marker.remove();
             }
-            if (listener != null) {
-                for (Object value : markers) {
-                    listener.removeMarker((Marker) value);
+            if (markerAdapter != null) {
+                for (Marker marker : markers) {
+                    markerAdapter.removeMarker(marker);
                 }
             }
             markers.clear();
@@ -52,19 +52,19 @@ public class MarkerLayer extends Layer {
     /**
      * Must be set before load for marker info to be registered.
      */
-    public void setListener(MarkerInfoWindowAdapter listener) {
-        this.listener = listener;
+    public void setMarkerAdapter(MarkerInfoWindowAdapter markerAdapter) {
+        this.markerAdapter = markerAdapter;
     }
     @Override
-    public boolean load(Context context, GoogleMap map, String datfile) {
+    public boolean load(Context context, GoogleMap map, String fileName) {
         clearMarkers();
         // Extra names the icon file under the app files directory.
         icon = BitmapFactory.decodeFile(FileUtils.getFilesDirPath(context) + getExtra());
-        markers = new ArrayList();
+        markers = new ArrayList<Marker>();
         try {
             // Any exception, including a missing file or a bad number, makes load return false.
             // Markers added before the failure are kept.
-            parseLines(context.openFileInput(datfile), new MarkerLineHandler(this, map));
+            parseLines(context.openFileInput(fileName), new MarkerLineHandler(this, map));
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -78,11 +78,11 @@ public class MarkerLayer extends Layer {
         setMarkersVisible(true);
     }
 
-    public void setMarkersVisible(boolean p) {
+    public void setMarkersVisible(boolean shown) {
         if (markers != null) {
-            boolean b = isVisible();
-            for (Object g : markers) {
-                ((Marker) g).setVisible(b && p);
+            boolean visible = isVisible();
+            for (Marker marker : markers) {
+                marker.setVisible(visible && shown);
             }
         }
     }

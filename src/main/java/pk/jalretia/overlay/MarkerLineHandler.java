@@ -32,8 +32,8 @@ class MarkerLineHandler implements LineHandler {
             Marker m = map.addMarker(marker);
             // Relies on load having created owner.markers before parsing starts.
             owner.markers.add(m);
-            if (owner.listener != null) {
-                owner.listener.setMarkerInfo(m, fields[3], fields[2]);
+            if (owner.markerAdapter != null) {
+                owner.markerAdapter.setMarkerInfo(m, fields[3], fields[2]);
 
             }
         }

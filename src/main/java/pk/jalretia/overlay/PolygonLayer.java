@@ -19,25 +19,25 @@ import java.util.ArrayList;
  * Uses the same flag format as PolylineLayer but produces filled polygons.
  */
 public class PolygonLayer extends Layer {
-    private ArrayList polygons = null;
+    private ArrayList<Polygon> polygons = null;
 
     protected PolygonLayer(String[] fields) {
         super(fields);
     }
 
-    private void setPolygonsVisible(boolean p) {
+    private void setPolygonsVisible(boolean shown) {
         if (polygons != null) {
-            boolean b = isVisible();
-            for (Object g : polygons) {
-                ((Polygon) g).setVisible(b && p);
+            boolean visible = isVisible();
+            for (Polygon g : polygons) {
+                g.setVisible(visible && shown);
             }
         }
     }
 
     public void clearPolygons() {
         if (polygons != null) {
-            for (Object g : polygons) {
-                ((Polygon) g).remove();
+            for (Polygon g : polygons) {
+                g.remove();
             }
             polygons.clear();
         }
@@ -48,13 +48,13 @@ public class PolygonLayer extends Layer {
     }
 
     @Override
-    public boolean load(Context context, GoogleMap map, String routefile) {
+    public boolean load(Context context, GoogleMap map, String fileName) {
 
         clearPolygons();
-        polygons = new ArrayList();
+        polygons = new ArrayList<Polygon>();
         InputStream is = null;
         try {
-            is = context.openFileInput(routefile);
+            is = context.openFileInput(fileName);
 
             // Before any flag 0 line, fill and stroke use colour 0, which is fully transparent.
             int lineWidth = 1;
@@ -128,7 +128,7 @@ public class PolygonLayer extends Layer {
             if (is != null) {
                 try {
                     is.close();
-                } catch (Exception b) {
+                } catch (Exception e) {
                 }
             }
         }

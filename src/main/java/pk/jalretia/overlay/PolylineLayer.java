@@ -19,28 +19,28 @@ import java.util.ArrayList;
  * Uses the same flag format as RouteLayer but reads Shift_JIS and adds no labels or end images.
  */
 public class PolylineLayer extends Layer {
-    private ArrayList polylines = null;
+    private ArrayList<Polyline> polylines = null;
 
     protected PolylineLayer(String[] fields) {
         super(fields);
     }
 
     /**
-     * Polylines are shown only when the layer flag and p are both true.
+     * Polylines are shown only when the layer flag and shown are both true.
      */
-    private void setPolylinesVisible(boolean p) {
+    private void setPolylinesVisible(boolean shown) {
         if (polylines != null) {
-            boolean b = isVisible();
-            for (Object g : polylines) {
-                ((Polyline) g).setVisible(b && p);
+            boolean visible = isVisible();
+            for (Polyline g : polylines) {
+                g.setVisible(visible && shown);
             }
         }
     }
 
     public void clearPolylines() {
         if (polylines != null) {
-            for (Object g : polylines) {
-                ((Polyline) g).remove();
+            for (Polyline g : polylines) {
+                g.remove();
             }
             polylines.clear();
         }
@@ -51,13 +51,13 @@ public class PolylineLayer extends Layer {
     }
 
     @Override
-    public boolean load(Context context, GoogleMap map, String routefile) {
+    public boolean load(Context context, GoogleMap map, String fileName) {
 
         clearPolylines();
-        polylines = new ArrayList();
+        polylines = new ArrayList<Polyline>();
         InputStream is = null;
         try {
-            is = context.openFileInput(routefile);
+            is = context.openFileInput(fileName);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "Shift_JIS"));
             // Before any flag 0 line, routes get width 1 and colour 0, which is fully transparent.
             int lineWidth = 1;
@@ -128,7 +128,7 @@ public class PolylineLayer extends Layer {
             if (is != null) {
                 try {
                     is.close();
-                } catch (Exception b) {
+                } catch (Exception e) {
                 }
             }
         }

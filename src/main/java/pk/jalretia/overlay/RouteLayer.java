@@ -35,10 +35,10 @@ import pk.jalretia.util.FileUtils;
 public class RouteLayer extends Layer {
     private static final int defaultColor = Color.argb(255, 0, 0, 255);
     private Bitmap overlayImage = null;
-    private ArrayList polylines = null;
-    private ArrayList overlays = null;
-    private ArrayList labelBitmaps = null;
-    private ArrayList markers = null;
+    private ArrayList<Polyline> polylines = null;
+    private ArrayList<GroundOverlay> overlays = null;
+    private ArrayList<Bitmap> labelBitmaps = null;
+    private ArrayList<Marker> markers = null;
 
     protected RouteLayer(String[] fields) {
         super(fields);
@@ -65,24 +65,24 @@ public class RouteLayer extends Layer {
     }
 
     /**
-     * Polylines, images and markers follow one rule: each is shown only when the layer flag and p
-     * are both true.
+     * Polylines, images and markers follow one rule: each is shown only when the layer flag and
+     * shown are both true.
      */
-    private void setLayerVisible(boolean p) {
-        boolean b = isVisible();
+    private void setLayerVisible(boolean shown) {
+        boolean visible = isVisible();
         if (polylines != null) {
-            for (Object g : polylines) {
-                ((Polyline) g).setVisible(b && p);
+            for (Polyline g : polylines) {
+                g.setVisible(visible && shown);
             }
         }
         if (overlays != null) {
-            for (Object g : overlays) {
-                ((GroundOverlay) g).setVisible(b && p);
+            for (GroundOverlay g : overlays) {
+                g.setVisible(visible && shown);
             }
         }
         if (markers != null) {
-            for (Object m : markers) {
-                ((Marker) m).setVisible(b && p);
+            for (Marker m : markers) {
+                m.setVisible(visible && shown);
             }
         }
     }
@@ -93,26 +93,26 @@ public class RouteLayer extends Layer {
      */
     public void clearAll() {
         if (polylines != null) {
-            for (Object g : polylines) {
-                ((Polyline) g).remove();
+            for (Polyline g : polylines) {
+                g.remove();
             }
             polylines.clear();
         }
         if (overlays != null) {
-            for (Object g : overlays) {
-                ((GroundOverlay) g).remove();
+            for (GroundOverlay g : overlays) {
+                g.remove();
             }
             overlays.clear();
         }
         if (labelBitmaps != null) {
-            for (Object b : labelBitmaps) {
-                ((Bitmap) b).recycle();
+            for (Bitmap b : labelBitmaps) {
+                b.recycle();
             }
             labelBitmaps.clear();
         }
         if (markers != null) {
-            for (Object m : markers) {
-                ((Marker) m).remove();
+            for (Marker m : markers) {
+                m.remove();
             }
             markers.clear();
         }
@@ -124,14 +124,14 @@ public class RouteLayer extends Layer {
     @Override
     public void onCameraMove(CameraPosition position) {
         if (overlays != null) {
-            for (Object g : overlays) {
-                ((GroundOverlay) g).setBearing(position.bearing);
+            for (GroundOverlay g : overlays) {
+                g.setBearing(position.bearing);
             }
         }
     }
 
     @Override
-    public boolean load(Context context, GoogleMap map, String routefile) {
+    public boolean load(Context context, GoogleMap map, String fileName) {
 
         clearAll();
         // Extra names an image under the app files directory. Without it, or when it cannot be
@@ -141,13 +141,13 @@ public class RouteLayer extends Layer {
         } else {
             overlayImage = null;
         }
-        polylines = new ArrayList();
-        overlays = new ArrayList();
-        labelBitmaps = new ArrayList();
-        markers = new ArrayList();
+        polylines = new ArrayList<Polyline>();
+        overlays = new ArrayList<GroundOverlay>();
+        labelBitmaps = new ArrayList<Bitmap>();
+        markers = new ArrayList<Marker>();
         InputStream is = null;
         try {
-            is = context.openFileInput(routefile);
+            is = context.openFileInput(fileName);
             // These defaults hold until the first flag 0 line: width 3, opaque blue.
             int lineWidth = 3;
             int argb = defaultColor;
@@ -204,26 +204,26 @@ public class RouteLayer extends Layer {
                     if (route != null) {
                         polylines.add(map.addPolyline(route));
                         //ラベルを表示
-                        List<LatLng> p = route.getPoints();
+                        List<LatLng> points = route.getPoints();
                         // Images and label markers go at the first point. They go at the last
                         // point too only if the route has more than one point, so a single-point
                         // route gets one of each and a route without points none.
-                        for (int i = 0; (i < 2) && (i < p.size()); i++) {
-                            int ppos = 0;
+                        for (int i = 0; (i < 2) && (i < points.size()); i++) {
+                            int index = 0;
                             if (i != 0) {
-                                ppos = p.size() - 1;
-                                if (ppos <= 0) {
+                                index = points.size() - 1;
+                                if (index <= 0) {
                                     break;
                                 }
                             }//end i!=0
-                            LatLng pp = p.get(ppos);
+                            LatLng point = points.get(index);
                             if (overlayImage != null) {
                                 GroundOverlayOptions overlay = new GroundOverlayOptions();
                                 overlay.visible(false);
                                 overlay.image(BitmapDescriptorFactory.fromBitmap(overlayImage));
                                 // Image width in metres equals its pixel width, e.g. 64 px covers
                                 // 64 m.
-                                overlay.position(new LatLng(pp.latitude, pp.longitude), overlayImage.getWidth());
+                                overlay.position(new LatLng(point.latitude, point.longitude), overlayImage.getWidth());
                                 overlays.add(map.addGroundOverlay(overlay));
                             }//end ground image != null
                             if (labelBitmap != null) {
@@ -231,7 +231,7 @@ public class RouteLayer extends Layer {
                                 MarkerOptions marker = new MarkerOptions();
                                 marker.visible(false);
                                 marker.icon(BitmapDescriptorFactory.fromBitmap(labelBitmap));
-                                marker.position(new LatLng(pp.latitude, pp.longitude));
+                                marker.position(new LatLng(point.latitude, point.longitude));
                                 marker.anchor(0.5f, 0.5f);
                                 Marker m = map.addMarker(marker);
                                 markers.add(m);
@@ -250,7 +250,7 @@ public class RouteLayer extends Layer {
             if (is != null) {
                 try {
                     is.close();
-                } catch (Exception b) {
+                } catch (Exception e) {
                 }
             }
         }

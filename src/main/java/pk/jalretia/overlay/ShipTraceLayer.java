@@ -28,7 +28,7 @@ import pk.jalretia.data.TraceTable;
  * Draws the recorded trace as a red line and a ship marker at its newest point. Both stay hidden
  * until attach() has run and show() has been called.
  */
-public class ShipTraceLayer extends Layer implements LoaderManager.LoaderCallbacks {
+public class ShipTraceLayer extends Layer implements LoaderManager.LoaderCallbacks<Cursor> {
 
 	private static final String[] DEFAULT_ARGS = new String[] { "-1", "1",
 			"-1", "-1", "", "", null };
@@ -37,12 +37,12 @@ public class ShipTraceLayer extends Layer implements LoaderManager.LoaderCallbac
 	private Polyline polyline;
 	private Marker marker;
 	private Bitmap shipIcon;
-	private boolean visible2;
+	private boolean shown;
 
 	public ShipTraceLayer() {
 		super(DEFAULT_ARGS);
 		setVisible(true);
-		visible2 = false;
+		shown = false;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class ShipTraceLayer extends Layer implements LoaderManager.LoaderCallbac
 	 * Map objects are visible only when the layer flag and the show/hide flag are both set.
 	 */
 	private void updateVisibility(boolean visible) {
-		visible2 = visible;
+		shown = visible;
 		if (polyline != null) {
 			polyline.setVisible(isVisible() && visible);
 		}
@@ -101,7 +101,7 @@ public class ShipTraceLayer extends Layer implements LoaderManager.LoaderCallbac
 	 * Replaces the whole trace with the cursor's rows in cursor order. The last row is the ship's
 	 * position.
 	 */
-	public void loadTrack(Loader loader, Cursor cursor) {
+	public void loadTrack(Loader<Cursor> loader, Cursor cursor) {
 		ArrayList<LatLng> points = new ArrayList<LatLng>();
 		if (cursor.moveToFirst()) {
 			do {
@@ -109,19 +109,19 @@ public class ShipTraceLayer extends Layer implements LoaderManager.LoaderCallbac
 			} while (cursor.moveToNext());
 
 			polyline.setPoints(points);
-			polyline.setVisible(isVisible() && visible2);
+			polyline.setVisible(isVisible() && shown);
 
 			LatLng lastPoint = points.get(points.size() - 1);
 			float bearing = 0.0f;
 			// A single point has no previous point, so the heading stays 0.
 			if (cursor.getCount() >= 2) {
-				LatLng lastPoint2 = points.get(points.size() - 2);
+				LatLng previousPoint = points.get(points.size() - 2);
 				// The previous point is passed as dst so the icon faces the direction of travel.
-				bearing = computeBearing(lastPoint, lastPoint2);
+				bearing = computeBearing(lastPoint, previousPoint);
 			}
 			marker.setPosition(lastPoint);
 			marker.setRotation(bearing);
-			marker.setVisible(isVisible() && visible2);
+			marker.setVisible(isVisible() && shown);
 		} else {
 			if (polyline != null) {
 				polyline.setPoints(points);
@@ -164,7 +164,7 @@ public class ShipTraceLayer extends Layer implements LoaderManager.LoaderCallbac
 	}
 
 	@Override
-	public boolean load(Context context, GoogleMap map, String docPath) {
+	public boolean load(Context context, GoogleMap map, String fileName) {
 		return true;
 	}
 
@@ -179,18 +179,18 @@ public class ShipTraceLayer extends Layer implements LoaderManager.LoaderCallbac
 	}
 
 	@Override
-	public Loader onCreateLoader(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new CursorLoader(context, TraceTable.TRACE.contentUri, null, null, null,
 				null);
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
-		loadTrack(loader, (Cursor) data);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		loadTrack(loader, data);
 	}
 
 	@Override
-	public void onLoaderReset(Loader loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 
 }
