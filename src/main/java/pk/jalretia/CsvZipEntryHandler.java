@@ -26,15 +26,15 @@ class CsvZipEntryHandler implements EntryConsumer {
 
     /**
      * CsvZipEntryHandlerのコンストラクタ.
-     * @param activity
+     * @param host
      *  親画面のインスタンスを保有するオブジェクト
      * @param layerInfo
      *  対象レイヤー情報
      * @param output
      *  出力ストリーム
      */
-    CsvZipEntryHandler(TextSaveListener activity, Layer layerInfo, OutputStream output) {
-        this.host = activity;
+    CsvZipEntryHandler(TextSaveListener host, Layer layerInfo, OutputStream output) {
+        this.host = host;
         this.layerInfo = layerInfo;
         this.output = output;
     }
@@ -58,17 +58,17 @@ class CsvZipEntryHandler implements EntryConsumer {
                 // 1行目はヘッダ
                 if (lineno < 2) continue;
                 if (line.equals("")) continue;
-                String[] tmp = line.split(",");
+                String[] fields = line.split(",");
                 // Only rows whose seventh column is "0" are written. A row needs at least eight
-                // columns, or indexing tmp[7] throws.
-                if (tmp[6].equals("0")) {
+                // columns, or indexing fields[7] throws.
+                if (fields[6].equals("0")) {
                     // Degrees are scaled to integer microdegrees and truncated toward zero, so
                     // 35.5 becomes 35500000. Column 3 is latitude and column 2 is longitude.
-                    int lat = (int)(Double.parseDouble(tmp[3]) * 1E6);
-                    int lon = (int)(Double.parseDouble(tmp[2]) * 1E6);
+                    int lat = (int)(Double.parseDouble(fields[3]) * 1E6);
+                    int lon = (int)(Double.parseDouble(fields[2]) * 1E6);
                     // The output line is "lat,lon,name", written in the same Shift_JIS encoding as
                     // the input.
-                    line = "" + lat + "," + lon + "," + tmp[7] + "\n";
+                    line = "" + lat + "," + lon + "," + fields[7] + "\n";
                     output.write(line.getBytes("Shift_JIS"));
                 }
             }
@@ -89,7 +89,7 @@ class CsvZipEntryHandler implements EntryConsumer {
      */
     private static boolean isWithinFilesDir(Context context, String name) {
         try {
-            File base = new File(String.valueOf(FileUtils.getFilesDirPath(context))).getCanonicalFile();
+            File base = new File(FileUtils.getFilesDirPath(context)).getCanonicalFile();
             File target = new File(base, name).getCanonicalFile();
             return target.getPath().startsWith(base.getPath() + File.separator);
         } catch (IOException e) {

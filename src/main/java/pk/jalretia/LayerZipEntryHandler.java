@@ -76,7 +76,7 @@ class LayerZipEntryHandler implements EntryConsumer {
      */
     private static boolean isWithinFilesDir(Context context, String name) {
         try {
-            File base = new File(String.valueOf(FileUtils.getFilesDirPath(context))).getCanonicalFile();
+            File base = new File(FileUtils.getFilesDirPath(context)).getCanonicalFile();
             File target = new File(base, name).getCanonicalFile();
             return target.getPath().startsWith(base.getPath() + File.separator);
         } catch (IOException e) {

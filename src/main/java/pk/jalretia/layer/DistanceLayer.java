@@ -49,7 +49,7 @@ public class DistanceLayer extends Layer {
 		// overlays are drawn.
 		String icon = getIcon();
 		if (icon != null && !icon.isEmpty()) {
-			mIcon = BitmapFactory.decodeFile(FileUtils.getLoacaPath(context) + icon);
+			mIcon = BitmapFactory.decodeFile(FileUtils.getLocalPath(context) + icon);
 		} else {
 			mIcon = null;
 		}

@@ -25,7 +25,7 @@ public class MarkerLayer extends Layer {
 	@Override
 	public boolean load(final Context context, final GoogleMap map, String fileName) {
 		flash();
-		mIcon = BitmapFactory.decodeFile(FileUtils.getLoacaPath(context) + getIcon());
+		mIcon = BitmapFactory.decodeFile(FileUtils.getLocalPath(context) + getIcon());
 		mMarkers = new ArrayList<Marker>();
 		boolean result;
 		try {

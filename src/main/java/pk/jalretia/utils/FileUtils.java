@@ -17,7 +17,7 @@ public class FileUtils {
 
 	}
 	
-	public static String getLoacaPath (Context context) {
+	public static String getLocalPath (Context context) {
 		// Ends with a slash so a file name can be appended directly.
 		return new StringBuilder(
 			context.getFilesDir().getAbsolutePath()).append("/").toString();
@@ -51,11 +51,11 @@ public class FileUtils {
 		byte[] bt = null;
 		ByteArrayOutputStream outStream = null;
 		try {
-			byte[] urlbuff = new byte[4096];
+			byte[] buffer = new byte[4096];
 			outStream = new ByteArrayOutputStream();
 			int readSize = 0;
-			while ( (readSize = is.read(urlbuff, 0, urlbuff.length)) != -1){
-				outStream.write(urlbuff,0,readSize);
+			while ( (readSize = is.read(buffer, 0, buffer.length)) != -1){
+				outStream.write(buffer,0,readSize);
 			}
 			bt = outStream.toByteArray();
 		}
