@@ -24,8 +24,8 @@ public class PolygonLayer extends Layer{
 	private ArrayList<Polygon> mPolygon = null;
 	
 	
-	protected PolygonLayer(String[] parame) {
-		super(parame);
+	protected PolygonLayer(String[] params) {
+		super(params);
 	}
 
 	  @Override

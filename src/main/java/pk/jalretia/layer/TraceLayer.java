@@ -32,7 +32,7 @@ public class TraceLayer extends Layer
 implements LoaderManager.LoaderCallbacks<Cursor>{
 
 	private static final long serialVersionUID = 1L;
-    private static final String[] DUMMY_PARAME
+    private static final String[] DUMMY_PARAMS
         = new String[]{"-1", "1", "-1", "-1", "", "", null};
 	private Polyline mTraceLine;
 	private Marker mMarker;
@@ -45,7 +45,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>{
 	 * Visible at layer level but not shown, so nothing appears until show() is called.
 	 */
 	public TraceLayer() {
-		super(DUMMY_PARAME);
+		super(DUMMY_PARAMS);
         visible(true);
         mShow = false;
 	}
@@ -156,9 +156,9 @@ implements LoaderManager.LoaderCallbacks<Cursor>{
 		if(cursor.moveToFirst()){
 			// カーソルループ
 			do {
-				double l = cursor.getDouble(cursor.getColumnIndex("latitude"));
-				double n = cursor.getDouble(cursor.getColumnIndex("longitude"));
-				latLngs.add(new LatLng(l,n));
+				double latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
+				double longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
+				latLngs.add(new LatLng(latitude,longitude));
 			}while(cursor.moveToNext());
 			
 			mTraceLine.setPoints(latLngs);
